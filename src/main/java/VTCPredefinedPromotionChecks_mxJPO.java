@@ -107,10 +107,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			props		= PageExists(context, sPageName_2);
 			if (null != props)
 			{
-				if (null == props)
-				{
-					_log.debug("properties is null");
-				}
 				_log.debug("Page object found for type \"{}\".", sTempBusType );
 				sb					= new StringBuffer("");
 				String sNbrOfChecks	= "NbrOfChecks";
@@ -284,13 +280,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 	 */
 	private int getPromotionCheck(Properties p, String sPageName, String sSuffix, StringBuffer sMethod, StringBuffer sTrans, StringBuffer sChildType, StringBuffer sAttName){
 		String sMethodKey		= "Check";
-		String sMethodValue		= "";
 		String sTransKey		= "Transition";
-		String sTransValue		= "";
 		String sChildTypeKey	= "ChildType";
-		String sChildTypeValue	= "";
 		String sAttNameKey		= "AttName";
-		String sAttNameValue	= "";
 
 		int iReturn		= 0;
 		
@@ -375,7 +367,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			sResult = MqlUtil.mqlCommand(context, sGetInfoCmd, new String[] {sObjId, "project.property[FAMILY].value", "|"}).trim();				
 			// This is a substring match on the FAMILY property value. A failing query also
 			// rejects.
-			if (sResult.toString().indexOf("StandardTeam") == -1)
+			if (sResult.indexOf("StandardTeam") == -1)
 			{
 				return (0);
 			} else {
@@ -427,8 +419,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			sPolicy		= sResult.substring(0, iPipePosition);
 			sProject	= sResult.substring(iPipePosition + 1 );
 			
-			String sObj = "";
-			
 			//expand children based on the policy
 			sKey = "current";			  
 			sGetInfoCmd = "expand bus $1 recurse to 1 from select bus $2 $3 where $4 dump $5";
@@ -453,9 +443,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			String[] sTmpResultSet = sResult.split("\n");
 			
 			//expand children based on the policy AND with ONCE flag
-			sKey = "current";
-			sGetInfoCmd = "expand bus $1 recurse to 1 from select bus $2 $3 where $4 dump $5";
-			sCommand		= "";
 			if (sTargetState.equalsIgnoreCase("FROZEN"))
 			{
 				sCommand	= "current matchlist 'DEFAULT,REMOVED,PRIVATE,IN_WORK,OBSOLETE' ',' && policy == \"" + sPolicy + "\" && id != "+sObjId+ " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
@@ -544,8 +531,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				throw(new Exception("Internal ERROR"));
 			}
 			
-			String sObj = "";
-			
 			sKey = "current";			  
 			sGetInfoCmd = "expand bus $1 recurse to 1 from select bus $2 $3 where $4 dump $5";
 			String sCommand	= "";
@@ -566,9 +551,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			
 			String[] sTmpResultSet = sResult.split("\n");
 			
-			sKey = "current";
-			sGetInfoCmd = "expand bus $1 recurse to 1 from select bus $2 $3 where $4 dump $5";
-			sCommand		= "";
 			if (sTargetState.equalsIgnoreCase("FROZEN"))
 			{
 				sCommand	= "type == '"+sRel+"' && current matchlist 'DEFAULT,REMOVED,PRIVATE,IN_WORK,OBSOLETE' ',' && policy == '" + sPolicy + "' && id != "+sObjId+ " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
@@ -685,19 +667,17 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			// label.
 			if (!sAttName.equals(""))
 			{
-				String sAttr = sAttName;
-				sNotice = sNotice.replace("{1}", EnoviaResourceBundle.getProperty(context, "emxFrameworkStringResource", context.getSession().getLocale(),  "emxFramework.Attribute." + sAttr ));
+				sNotice = sNotice.replace("{1}", EnoviaResourceBundle.getProperty(context, "emxFrameworkStringResource", context.getSession().getLocale(),  "emxFramework.Attribute." + sAttName ));
 			}
 			_log.debug("Sent notice : {}", sNotice);
 			
 			String sCommand	= "notice $1";
-			sNotice = MqlUtil.mqlCommand(context, sCommand, new String[] {sNotice});
+			MqlUtil.mqlCommand(context, sCommand, new String[] {sNotice});
 		}
 		catch(Exception e)
 		{
 			_log.catching(e);
 		}
-	    return;
 	}
 	
 	/**
@@ -738,7 +718,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			
 
 			// The page counts as existing only when list page returns exactly its name.
-			if ((null != sResult) && (sPageName.equals(sResult.trim())))
+			if (sPageName.equals(sResult))
 			{
 				return (true);
 			}
