@@ -86,9 +86,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			return (1);
 		}
 		
-		String	sPageName		= "PromotionChecks_";
+		String	sPagePrefix		= "PromotionChecks_";
 		String	sTempBusType	= "";
-		String	sPageName_2		= "";
+		String	sPageName		= "";
 		String	sContinue		= "FALSE";
 		int		iReturn			= 0;
 		Properties  props		= null;
@@ -102,9 +102,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 		while (sContinue.equalsIgnoreCase("FALSE"))
 		{
 			// Check if page file exists for this business type
-			sPageName_2	= sPageName.concat(sTempBusType);
+			sPageName	= sPagePrefix.concat(sTempBusType);
 			// For type T the page read is "PromotionChecks_T.properties".
-			props		= PageExists(context, sPageName_2);
+			props		= PageExists(context, sPageName);
 			if (null != props)
 			{
 				_log.debug("Page object found for type \"{}\".", sTempBusType );
@@ -133,7 +133,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 					
 					// An absent or empty Check key is an error, so every check number from 1 to
 					// NbrOfChecks needs one.
-					if ((getPromotionCheck(props, sPageName_2, Integer.toString(iLoop), sb, sbTrans, sbChild, sbAttName) != 0) || (sb.toString().equals("")))
+					if ((getPromotionCheck(props, sPageName, Integer.toString(iLoop), sb, sbTrans, sbChild, sbAttName) != 0) || (sb.toString().equals("")))
 					{
 						_log.debug("Error while retrieving check tags");
 						iReturn = 1; // Error
@@ -323,14 +323,14 @@ public class VTCPredefinedPromotionChecks_mxJPO
 	}	
 	
 	public int RejectOnExperimenter(Context context, String[] args){
-		String userName		="";
+		String sRole		="";
 		
 		_log.debug("RejectOnExperimenter");
 		// Rule: user with experimenter role is rejected
 		// Get current role
-		userName		= context.getSession().getRole();
+		sRole		= context.getSession().getRole();
 		// Role is matched by prefix, so any role text starting with this value is rejected.
-		if (userName.startsWith("ctx::VPLMExperimenter"))
+		if (sRole.startsWith("ctx::VPLMExperimenter"))
 		{
 			SendNotice(context, "RejectOnExperimenter", "", args[4], args[5], args[6],args[7],args[8]);
 			return(1);
@@ -340,13 +340,13 @@ public class VTCPredefinedPromotionChecks_mxJPO
 	}	
 	
 	public int RejectOnCreator(Context context, String[] args){
-		String userName		="";
+		String sRole		="";
 		
 		_log.debug("RejectOnCreator");
 		// Rule: user with creator role is rejected
 		// Get current role
-		userName		= context.getSession().getRole();
-		if (userName.startsWith("ctx::VPLMCreator"))
+		sRole		= context.getSession().getRole();
+		if (sRole.startsWith("ctx::VPLMCreator"))
 		{
 			SendNotice(context, "RejectOnCreator", "", args[4], args[5], args[6],args[7],args[8]);
 			return(1);
@@ -494,7 +494,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			_log.debug("RejectIfAnyOfTheCommonlyGovernedStructuredChildNotOnTargetState");
 			
 			String sObjId		= "";
-			String sRel			= "";
+			String sChildType	= "";
 			
 			sObjId	= args[0];
 			
@@ -506,7 +506,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			String sTargetState		= "";				
 			sTargetState	= args[1];				
 
-			sRel	= args[2];
+			sChildType	= args[2];
 			
 			//Get policy and project of the Change
 			String sPolicy		= "";
@@ -526,7 +526,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			sPolicy		= sResult.substring(0, iPipePosition);
 			sProject	= sResult.substring(iPipePosition + 1 );
 			
-			if (sRel.length() == 0)
+			if (sChildType.length() == 0)
 			{
 				throw(new Exception("Internal ERROR"));
 			}
@@ -536,9 +536,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			String sCommand	= "";
 			if (sTargetState.equalsIgnoreCase("FROZEN"))
 			{
-				sCommand	= "type == '"+sRel+"' && current matchlist 'DEFAULT,REMOVED,PRIVATE,IN_WORK,OBSOLETE' ',' && policy == '" + sPolicy + "' && id != "+sObjId;
+				sCommand	= "type == '"+sChildType+"' && current matchlist 'DEFAULT,REMOVED,PRIVATE,IN_WORK,OBSOLETE' ',' && policy == '" + sPolicy + "' && id != "+sObjId;
 			} else {			 
-				sCommand	= "type == '"+sRel+"' && current != '" + sTargetState + "' && policy == '" + sPolicy + "' && id != "+sObjId;
+				sCommand	= "type == '"+sChildType+"' && current != '" + sTargetState + "' && policy == '" + sPolicy + "' && id != "+sObjId;
 			}
 			
 			sResult = MqlUtil.mqlCommand(context, sGetInfoCmd, new String[] {sObjId, "policy", sKey, sCommand, sDelimiter}).trim();			
@@ -553,9 +553,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			
 			if (sTargetState.equalsIgnoreCase("FROZEN"))
 			{
-				sCommand	= "type == '"+sRel+"' && current matchlist 'DEFAULT,REMOVED,PRIVATE,IN_WORK,OBSOLETE' ',' && policy == '" + sPolicy + "' && id != "+sObjId+ " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
+				sCommand	= "type == '"+sChildType+"' && current matchlist 'DEFAULT,REMOVED,PRIVATE,IN_WORK,OBSOLETE' ',' && policy == '" + sPolicy + "' && id != "+sObjId+ " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
 			} else {			 
-				sCommand	= "type == '"+sRel+"' && current != '" + sTargetState + "' && policy == '" + sPolicy + "' && id != "+sObjId+ " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
+				sCommand	= "type == '"+sChildType+"' && current != '" + sTargetState + "' && policy == '" + sPolicy + "' && id != "+sObjId+ " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
 			}
 			sResult = MqlUtil.mqlCommand(context, sGetInfoCmd, new String[] {sObjId, "policy", sKey, sCommand, sDelimiter}).trim();
 			if (sResult.length() == 0)
